@@ -653,6 +653,7 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
     @Override
     protected void onResume() {
         super.onResume();
+        checkuserInfo();
     }
 
     @Override
