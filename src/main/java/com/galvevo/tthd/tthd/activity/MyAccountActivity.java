@@ -536,6 +536,8 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
                     startActivity(new Intent(this, TkjdActivity.class).putExtra("f", "0"));
                     break;
                 case R.id.tuikuan_btn:
+                    flag_tuiyj = "dc";
+                    flag_thzt = "0";
                     tuikuan_action();
                     break;
                 case R.id.xufei2_btn:
@@ -904,9 +906,10 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
                     }
                     break;
                 case "1"://电池
-                    // Paying a battery deposit or rent raises the count: "1" becomes "2", and
-                    // anything else becomes "1". For example, yj "1" plus a second deposit payment
-                    // gives "2", which unlocks xufei2_btn and jiaona_yajin2_btn.
+                    // Paying a battery deposit raises the count: "1" becomes "2", and anything
+                    // else becomes "1". For example, yj "1" plus a second deposit payment gives
+                    // "2", which unlocks xufei2_btn and jiaona_yajin2_btn. Rent becomes "2" once
+                    // the second battery (flag_thzt "1") is paid, and renewing the first keeps it.
                     if ("1".equals(fylxdm)) {
                         if ("1".equals(q.getYj())) {
                             q.setYj("2");
@@ -914,7 +917,7 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
                             q.setYj("1");
                         }
                     } else {
-                        if ("1".equals(q.getZj())) {
+                        if ("1".equals(flag_thzt) || "2".equals(q.getZj())) {
                             q.setZj("2");
                         } else {
                             q.setZj("1");

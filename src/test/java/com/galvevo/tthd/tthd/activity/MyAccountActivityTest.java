@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -152,7 +153,7 @@ public class MyAccountActivityTest {
     @Test
     public void finishedPaymentRaisesDepositSavesAndRedraws() throws Exception {
         WxPayStandIn.setPaid(true);
-        store(map("user_id", "u1", "idcard", "110", "yj", "1", "fyje", "500"));
+        store(map("user_id", "u1", "idcard", "110", "yj", "1", "zj", "1", "fyje", "500"));
         replies.put("queryFyxx.action", ok(map("fyje", "500", "fyxqdm", "FY2")));
         MyAccountActivity a = open();
         a.findViewById(R.id.jiaona_yajin2_btn).performClick();
@@ -160,6 +161,12 @@ public class MyAccountActivityTest {
         assertEquals("500 元", text(a, R.id.yajin2_tip_tv));
         assertEquals("2", CommonUtils.getUserInfo(a).getYj());
         assertEquals("1", sent.get("queryFyxx.action").get("thzt"));
+
+        // Renewing the first battery's rent leaves the second battery unpaid.
+        a.findViewById(R.id.xufei_btn).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", CommonUtils.getUserInfo(a).getZj());
+        assertEquals("未缴纳租金", text(a, R.id.zujin2_tip_tv));
     }
 
     @Test
@@ -177,6 +184,12 @@ public class MyAccountActivityTest {
                 apply.get("bljl_lsh"), apply.get("thzt")));
         assertFalse(a.findViewById(R.id.jiaona_yajin2_btn).isEnabled());
         assertEquals(View.VISIBLE, a.findViewById(R.id.yajin_tkxq2_tv).getVisibility());
+
+        // tuikuan_btn refunds the first battery, whatever the last refund was.
+        a.findViewById(R.id.tuikuan_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !a.findViewById(R.id.jiaona_yajin_btn).isEnabled());
+        assertEquals("L1", sent.get("tksq.action").get("bljl_lsh"));
     }
 
     @Test
