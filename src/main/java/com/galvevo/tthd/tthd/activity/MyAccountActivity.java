@@ -304,7 +304,7 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
                     String message = "";
                     // After an exception msg.obj is still null, so the generic retry text below is
                     // shown.
-                    if ((BaseAppDto) msg.obj != null) {
+                    if (msg.obj != null) {
                         message = ((BaseAppDto) msg.obj).getMessage();
                     }
                     if (!CommonUtils.isEmpty(message)) {
@@ -348,8 +348,7 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
                 case 31:
                     // Saved before updateUserInfo, because updateUserInfo builds the page from
                     // CommonUtils.getUserInfo rather than from msg.obj.
-                    FileUtil.saveFile(MyAccountActivity.this, "user_info", (QuickloginFormBean)
-                            msg.obj);
+                    FileUtil.saveFile(MyAccountActivity.this, "user_info", msg.obj);
                     updateUserInfo();
                     break;
                 case 41://押金退款结果查询
@@ -440,36 +439,36 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
     }
 
     private void initView() {
-        back_ll = (LinearLayout) findViewById(R.id.back_ll);
+        back_ll = findViewById(R.id.back_ll);
         back_ll.setOnClickListener(this);
-        dc2_ll = (LinearLayout) findViewById(R.id.dc2_ll);
-        xufei_btn = (Button) findViewById(R.id.xufei_btn);
+        dc2_ll = findViewById(R.id.dc2_ll);
+        xufei_btn = findViewById(R.id.xufei_btn);
         xufei_btn.setOnClickListener(this);
-        jiaona_yajin_btn = (Button) findViewById(R.id.jiaona_yajin_btn);
+        jiaona_yajin_btn = findViewById(R.id.jiaona_yajin_btn);
         jiaona_yajin_btn.setOnClickListener(this);
-        tuikuan_btn = (Button) findViewById(R.id.tuikuan_btn);
+        tuikuan_btn = findViewById(R.id.tuikuan_btn);
         tuikuan_btn.setOnClickListener(this);
-        xufei2_btn = (Button) findViewById(R.id.xufei2_btn);
+        xufei2_btn = findViewById(R.id.xufei2_btn);
         xufei2_btn.setOnClickListener(this);
-        jiaona_yajin2_btn = (Button) findViewById(R.id.jiaona_yajin2_btn);
+        jiaona_yajin2_btn = findViewById(R.id.jiaona_yajin2_btn);
         jiaona_yajin2_btn.setOnClickListener(this);
-        tuikuan2_btn = (Button) findViewById(R.id.tuikuan2_btn);
+        tuikuan2_btn = findViewById(R.id.tuikuan2_btn);
         tuikuan2_btn.setOnClickListener(this);
-        zujin_tip_tv = (TextView) findViewById(R.id.zujin_tip_tv);
-        yajin_tip_tv = (TextView) findViewById(R.id.yajin_tip_tv);
-        yajin_money_tv = (TextView) findViewById(R.id.yajin_money_tv);
-        zujin2_tip_tv = (TextView) findViewById(R.id.zujin2_tip_tv);
-        yajin2_tip_tv = (TextView) findViewById(R.id.yajin2_tip_tv);
-        fee_detail_tv = (TextView) findViewById(R.id.fee_detail_tv);
+        zujin_tip_tv = findViewById(R.id.zujin_tip_tv);
+        yajin_tip_tv = findViewById(R.id.yajin_tip_tv);
+        yajin_money_tv = findViewById(R.id.yajin_money_tv);
+        zujin2_tip_tv = findViewById(R.id.zujin2_tip_tv);
+        yajin2_tip_tv = findViewById(R.id.yajin2_tip_tv);
+        fee_detail_tv = findViewById(R.id.fee_detail_tv);
         fee_detail_tv.setOnClickListener(this);
 
-        zujin_tip_car_tv = (TextView) findViewById(R.id.zujin_tip_car_tv);
-        yajin_tip_car_tv = (TextView) findViewById(R.id.yajin_tip_car_tv);
-        xufei_car_btn = (Button) findViewById(R.id.xufei_car_btn);
-        jiaona_yajin_car_btn = (Button) findViewById(R.id.jiaona_yajin_car_btn);
+        zujin_tip_car_tv = findViewById(R.id.zujin_tip_car_tv);
+        yajin_tip_car_tv = findViewById(R.id.yajin_tip_car_tv);
+        xufei_car_btn = findViewById(R.id.xufei_car_btn);
+        jiaona_yajin_car_btn = findViewById(R.id.jiaona_yajin_car_btn);
         xufei_car_btn.setOnClickListener(this);
         jiaona_yajin_car_btn.setOnClickListener(this);
-        ddc_ll = (LinearLayout) findViewById(R.id.ddc_ll);
+        ddc_ll = findViewById(R.id.ddc_ll);
         // The car section is shown only when sfddc is "1".
         String sfddc = CommonUtils.getUserInfo(this).getSfddc();
         if ("1".equals(sfddc)) {
@@ -477,9 +476,9 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
         } else {
             ddc_ll.setVisibility(View.GONE);
         }
-        yajin_tkxq_tv = (TextView) findViewById(R.id.yajin_tkxq_tv);
+        yajin_tkxq_tv = findViewById(R.id.yajin_tkxq_tv);
         yajin_tkxq_tv.setOnClickListener(this);
-        yajin_tkxq2_tv = (TextView) findViewById(R.id.yajin_tkxq2_tv);
+        yajin_tkxq2_tv = findViewById(R.id.yajin_tkxq2_tv);
         yajin_tkxq2_tv.setOnClickListener(this);
     }
 

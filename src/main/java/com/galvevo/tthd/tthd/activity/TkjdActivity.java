@@ -86,7 +86,7 @@ public class TkjdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_tkjd);
         findViewById(R.id.back_ll).setOnClickListener(this);
-        tkzt_tv = (TextView) findViewById(R.id.tkzt_tv);
+        tkzt_tv = findViewById(R.id.tkzt_tv);
         createLoadingDialog(this, "正在查询", true);
         ThreadPoolManager.getInstance().addTask(Runnable_query_tuiYj);
     }

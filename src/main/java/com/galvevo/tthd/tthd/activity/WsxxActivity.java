@@ -21,7 +21,7 @@ public class WsxxActivity extends BaseActivity {
         setContentView(R.layout.layout_wsxx);
         findViewById(R.id.back_ll).setOnClickListener(this);
         findViewById(R.id.submit_btn).setOnClickListener(this);
-        idcard_et = (EditText) findViewById(R.id.idcard_et);
+        idcard_et = findViewById(R.id.idcard_et);
     }
 
     @Override
