@@ -540,9 +540,9 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
                     tuikuan_action();
                     break;
                 case R.id.xufei2_btn:
-                    String dcyjFlag2_ = CommonUtils.getUserInfo(this).getYj();
+                    String dc2yjFlag = CommonUtils.getUserInfo(this).getYj();
                     // The second battery needs yj "2", meaning both deposits are paid.
-                    if ("2".equals(dcyjFlag2_)) {
+                    if ("2".equals(dc2yjFlag)) {
                         mBljlFormBean.setFylb("1");
                         mBljlFormBean.setFylxdm("2");
                         flag_thzt = "1";
@@ -553,10 +553,10 @@ public class MyAccountActivity extends BaseActivity implements Weixin.changeLayo
                     }
                     break;
                 case R.id.jiaona_yajin2_btn:
-                    String dcyjFlag2_2 = CommonUtils.getUserInfo(this).getYj();
+                    String dc2yjFlag2 = CommonUtils.getUserInfo(this).getYj();
                     // Refund of the second battery is only offered with yj "2". Otherwise it pays
                     // the second deposit, using battery index "1".
-                    if ("2".equals(dcyjFlag2_2)) {
+                    if ("2".equals(dc2yjFlag2)) {
                         // 退押金
                         flag_tuiyj = "dc";
                         flag_thzt = "1";
